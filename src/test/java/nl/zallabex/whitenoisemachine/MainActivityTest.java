@@ -77,6 +77,8 @@ public class MainActivityTest {
     @Test
     public void playStartsTheServiceWithItsNotificationAndStopEndsIt() throws Exception {
         MainActivity activity = Start.launch().get();
+        // Launching stops the service once already, as choosing the saved noise stops playback.
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         ServiceController<ForegroundService> service = play(activity);
 
         assertEquals(R.drawable.stopbutton, imageOf(activity.btnPlay));
@@ -86,7 +88,6 @@ public class MainActivityTest {
         Thread noiseThread = service.get().m_noiseThread;
         assertTrue(noiseThread.isAlive());
 
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         activity.btnPlay.performClick();
         assertEquals(R.drawable.playbutton, imageOf(activity.btnPlay));
         assertEquals(ForegroundService.class.getName(),
