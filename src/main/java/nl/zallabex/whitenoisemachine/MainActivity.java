@@ -329,8 +329,12 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
                 || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            // This keeps the slider in step with hardware volume key changes.
+            // The key is applied here first, so the slider reads the changed volume.
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                    keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE
+                            : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

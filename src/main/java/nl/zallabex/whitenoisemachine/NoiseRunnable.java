@@ -11,7 +11,7 @@ import android.media.AudioTrack;
 public class NoiseRunnable implements Runnable {
 
     AudioTrack m_audioTrack;
-    boolean m_stop = false;
+    volatile boolean m_stop = false;
     int bufferSize;
     String noiseType;
     final int SAMPLE_RATE = 44100;

@@ -130,9 +130,9 @@ public class MainActivityTest {
         activity.seekBarVolume.setProgress(3);
         assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals(7, activity.seekBarVolume.getProgress());
+        assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(4, activity.seekBarVolume.getProgress());
     }
 
     @Test
