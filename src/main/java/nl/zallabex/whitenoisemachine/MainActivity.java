@@ -93,14 +93,14 @@ public class MainActivity extends AppCompatActivity {
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        seekBarVolume = (SeekBar) findViewById(R.id.seekBarVolume);
-        scrollSounds = (LinearLayout) findViewById(R.id.scrollSounds);
-        textTime = (TextView)findViewById(R.id.textTime);
-        noiseTitle = (TextView) findViewById(R.id.noiseTitle);
-        noiseDescription = (TextView) findViewById(R.id.noiseDescription);
-        noiseImg = (ImageView) findViewById(R.id.noiseImg);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
+        seekBar = findViewById(R.id.seekBar);
+        seekBarVolume = findViewById(R.id.seekBarVolume);
+        scrollSounds = findViewById(R.id.scrollSounds);
+        textTime = findViewById(R.id.textTime);
+        noiseTitle = findViewById(R.id.noiseTitle);
+        noiseDescription = findViewById(R.id.noiseDescription);
+        noiseImg = findViewById(R.id.noiseImg);
+        btnPlay = findViewById(R.id.btnPlay);
 
         // The play button is made half the screen width tall.
         btnPlay.getLayoutParams().height = width/2;

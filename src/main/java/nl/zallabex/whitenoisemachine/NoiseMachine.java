@@ -282,10 +282,10 @@ public class NoiseMachine {
         float absMax = 0;
         for (int i=1; i<snd.length; i++) {
             if (snd[i] > max) {
-                max = (float) snd[i];
+                max = snd[i];
             }
             if (snd[i] < min) {
-                min = (float) snd[i];
+                min = snd[i];
             }
             if (Math.abs(snd[i]) > absMax) {
                 absMax = Math.abs(snd[i]);
