@@ -305,16 +305,16 @@ public class MainActivity extends AppCompatActivity {
             seekBarVolume
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onStopTrackingTouch(SeekBar arg0) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
                         }
 
                         @Override
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
                         }
 
                         @Override
-                        public void onProgressChanged(SeekBar arg0, int progress,
-                                                      boolean arg2) {
+                        public void onProgressChanged(SeekBar seekBar, int progress,
+                                                      boolean fromUser) {
                             // Flags 0 means no system volume panel is shown.
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                                     progress, 0);
